@@ -1,0 +1,98 @@
+package obviRel;
+
+import Cav.ML.Utility.OkhttpConnection.OkhttpConnections;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Pattern;
+
+public class DataCollect
+{
+  static int count = 0;
+
+  /**
+   * Fills the placeholder tokens of a URL template with the machine, test run, time range and ids,
+   * issues a GET and returns the response body.
+   */
+  public static String LoadData(String url, Date s_date, Date e_date, String group, String graph, String vector, String machine, String testrun) throws Exception
+  {
+    new JsonParser();
+    SimpleDateFormat dtos = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+    
+    String str_s_date = dtos.format(s_date);
+    String str_e_date = dtos.format(e_date);
+    String ip = TriggerMail.protocol + machine;
+
+    url = url.replaceAll("<IP>", ip);
+    url = url.replaceAll("<TestRun>", testrun);
+    url = url.replaceAll("<RangeStartTime>", str_s_date);
+    url = url.replaceAll("<RangeEndTime>", str_e_date);
+    url = url.replaceAll("<groupIdvalue>", group);
+    url = url.replaceAll("<graphIdvalue>", graph);
+    url = url.replaceAll("<vectorNamevalue>", vector);
+    
+    TriggerMail.logger.debug("--DataCollect--");
+    TriggerMail.logger.debug(ip);
+    TriggerMail.logger.debug(testrun);
+    TriggerMail.logger.debug(str_s_date);
+    TriggerMail.logger.debug(str_e_date);
+    TriggerMail.logger.debug(group);
+    TriggerMail.logger.debug(vector);
+    
+    TriggerMail.logger.debug(new Gson().toJson(TriggerMail.machineMap));
+    // TriggerMail.machineMap must hold an entry for machine, or get returns null and this line
+    // throws.
+    url = url.replaceAll("<SID>", TriggerMail.machineMap.get(machine).getChkgraphApiSID());
+    TriggerMail.logger.debug(TriggerMail.machineMap.get(machine).getChkgraphApiSID());
+    url = url.replaceAll("<accesstoken>", TriggerMail.machineMap.get(machine).getChkgraphApiAccessToken());
+
+    // The formatted dates contain a space between date and time, so spaces are encoded as %20, and
+    // double quotes are removed from the whole URL.
+    url = url.replace(" ", "%20").replace("\"","");
+    // urlMode0 is only printed and logged; both requests go to url with its original mode.
+    String urlMode0 = url.replace("mode=2", "mode=0");
+
+    String json = "";
+    
+    System.out.println(urlMode0);
+    TriggerMail.logger.debug(urlMode0);
+    
+    json = OkhttpConnections.sendGetRequest(url, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.systemProxy); 
+    
+    TriggerMail.logger.debug("\nURL : " + urlMode0);
+    
+    // Pattern.matches needs the whole body to match, and '.' does not cross line breaks. The
+    // request is repeated once unless the error is one of the two input errors below.
+    if (Pattern.matches(".*ERROR.*", json) || Pattern.matches(".*Error.*", json))
+    {
+      if (!Pattern.matches(".*Inputs are not valid.*", json) && !Pattern.matches(".*No matching graphs found based on vector pattern.*", json))
+      {
+        System.out.println(url);
+        json = OkhttpConnections.sendGetRequest(url, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.systemProxy);
+      }
+    }
+    
+    return json;
+  }
+
+  /**
+   * rootCause must contain at least one '_', or str[1] throws; "12_34" gives group "12" and graph
+   * "34".
+   */
+  public static String runApi(Date s_date, Date e_date, String vector, String rootCause, String machine, String port, String testrun) throws Exception
+  {
+    String url = TriggerMail.checkGraphTemplate; 
+   
+    long currTime = System.currentTimeMillis();
+    String str[] = rootCause.split("_"); 
+    String grpId = str[0];
+    String graphId = str[1];
+
+    String jsonResponseTime = LoadData(url, s_date, e_date, grpId, graphId, vector, machine, testrun);
+    currTime = System.currentTimeMillis() - currTime;
+    return jsonResponseTime;
+  }
+}
