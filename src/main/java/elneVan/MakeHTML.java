@@ -1865,6 +1865,8 @@ public class MakeHTML {
 					redNodeSet.add(metricInfoHashMap.get(rednod).getIntegrationodeDesc().split("##")[1]);
 				}
 			}
+			else
+				redNodeSet.add(rednod);
 		}
 		for(String redStr: redNodeSet)
 		{
@@ -1886,6 +1888,8 @@ public class MakeHTML {
 					leafSet.add(metricInfoHashMap.get(leaf).getIntegrationodeDesc().split("##")[1]);
 				}
 			}
+			else
+				leafSet.add(leaf);
 		}
 		for(String oneleaf: leafSet)
 			subString +="<li>"+oneleaf+"</li>";

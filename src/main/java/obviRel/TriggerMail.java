@@ -433,6 +433,9 @@ public class TriggerMail{
 						}
 					}
 				}else{
+					HashMap<String, String> probableRootCauseV1 = new Gson().fromJson(incidentmail.getProbableRootCause(),new TypeToken<HashMap<String, String>>() {}.getType());
+					metricName=probableRootCauseV1.get("GroupGraphName");
+					metricId=probableRootCauseV1.get("GroupGraphId");
 					TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertTable.get(0).getAlertTime(),incidentTable.getVersion(),metricMapCache);
 					JSONsize = tierJSON.getTierJSON(incidentGraph,htmlFilePath,incidentTable.getId(),br, mailConfigPath);
 					/*fetch affected servers*/
