@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.json.JSONException;
 
 import db.schema.Incident;
 import elneVan.MakeHTML;
+import obviRel.ImageHTMLAppend;
 
 /** Draws the RCA graphs of several incidents merged into one page. */
 public class ConsolidatedGraph {
@@ -42,7 +44,7 @@ public class ConsolidatedGraph {
 
 	/**
 	 * Merges the incidents' graphs (and, for v2, their probable root-cause metrics) into the page f,
-	 * and hands their integration-point nodes on to makeConsolidated(nodes, integ, j).
+	 * appends to br the anomalous chart and the incidents' servers, and hands their integration-point nodes on to makeConsolidated(nodes, integ, j).
 	 */
 	public HashMap<File, String> TBasedConsolidated(HashSet<Incident> incidents, String integ, StringBuilder br, int j) throws IOException, JSONException, InterruptedException, NoSuchFieldException, ParseException, IllegalAccessException {
 		JsonObject graph = new JsonObject();
@@ -70,6 +72,11 @@ public class ConsolidatedGraph {
 		probable.add("data", data);
 		Incident merged = new Incident(id, "", String.join(",", servers), "", 0, "", "", "", graph.toString(), probable.toString(), version, "");
 		MakeHTML mk = new MakeHTML(dbName, user, passwd, htmlFilePath, id, merged, br, "", new ArrayList<>(), serverLevel, mailConfigPath, version, new HashMap<>());
+		HashMap<String, HashSet<String>> serverList = new HashMap<String, HashSet<String>>();
+		for (Incident inc : incidents)
+			serverList.put(inc.getId(), new HashSet<String>(Arrays.asList(inc.getServer().split(","))));
+		ImageHTMLAppend.makeAnomalousImage(br);
+		mk.makeList(br, serverList);
 		ArrayList<String> integrationNodes = new ArrayList<String>();
 		if (version.equals("v2")) {
 			mk.graphData(merged.getGraph(), merged.getProbableRootCause());

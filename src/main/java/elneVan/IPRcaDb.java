@@ -62,7 +62,7 @@ public class IPRcaDb {
 
 	File graph(String dbName, String user, String password, HashSet<Incident> incidents, String page, StringBuilder br) throws IOException, JSONException, InterruptedException, NoSuchFieldException, ParseException, IllegalAccessException {
 		File f = new File(htmlPath + id + page + ".html");
-		new ConsolidatedGraph(dbName, user, password, f, htmlPath, id, false, mailconfigpath, version).TBasedConsolidated(incidents, "", br, 0);
+		new ConsolidatedGraph(dbName, user, password, f, htmlPath, id, false, mailconfigpath, version).TBasedConsolidated(incidents, "", new StringBuilder(), 0);
 		return f;
 	}
 

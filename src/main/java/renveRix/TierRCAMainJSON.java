@@ -64,7 +64,7 @@ public class TierRCAMainJSON {
 			affectedServers.put(entry.getKey(), new HashSet<String>(Arrays.asList(inc.getServer().split(","))));
 			File page = new File(htmlFilePath + id + "GraphTier" + (++i) + ".html");
 			ConsolidatedGraph graph = new ConsolidatedGraph(dbName, user, passwd, page, htmlFilePath, id, serverLevel, mailConfigPath, version);
-			graphAttr.putAll(graph.TBasedConsolidated(new HashSet<Incident>(Arrays.asList(inc)), "integrationfromTier", br, i));
+			graphAttr.putAll(graph.TBasedConsolidated(new HashSet<Incident>(Arrays.asList(inc)), "integrationfromTier", new StringBuilder(), i));
 			graphAttr.put(page, ConsolidatedGraph.Graphattr.get(page));
 			noLink = noLink && graph.mailStatus();
 		}
