@@ -37,7 +37,6 @@ import org.apache.log4j.Logger;
  */
 public class MailFixture {
 	public static GreenMail greenMail;
-	public static TriggerMail tm;
 	public static ConcurrentHashMap<String, MachineConfig> machines = new ConcurrentHashMap<>();
 
 	public static synchronized void start() throws Exception {
@@ -51,7 +50,6 @@ public class MailFixture {
 		greenMail.setUser("rca@localhost", "rca@localhost", "rca");
 		greenMail.start();
 		checkgraph.CheckGraphServer.start(18089, "stubs/checkgraph/samples.json");
-		tm = new TriggerMail("config/");
 		MachineConfig mc = new MachineConfig("127.0.0.1:18089", "local-token", "1", "127.0.0.1:18089", "1", "local-token", "1");
 		mc.setNdTestrun("1");
 		machines.put("127.0.0.1:18089", mc);
@@ -75,7 +73,8 @@ public class MailFixture {
 		greenMail.purgeEmailFromAllMailboxes();
 		TriggerMail.exception_details = new HashMap<>();
 		TriggerMail.hotspot_details = new HashMap<>();
-		return tm.sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
+		// One TriggerMail a mail, as each start makes one: sendMail extends its config path.
+		return new TriggerMail("config/").sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
 				new HashSet<>(Arrays.asList("lead@localhost")), cache, Logger.getLogger("MailLogger"), machines, null, 1);
 	}
 

@@ -1,0 +1,59 @@
+package obviRel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The mails of the seeded incidents, sent through TriggerMail.sendMail as Main calls it. */
+public class MailJobsTest {
+
+	static MailFixture.Mail sent(String id, String... cids) throws Exception {
+		assertEquals("success", MailFixture.send(id));
+		MailFixture.Mail mail = MailFixture.mail();
+		assertEquals(1, mail.count);
+		assertTrue(mail.cids.toString(), mail.cids.containsAll(Arrays.asList(cids)));
+		return mail;
+	}
+
+	@Test
+	public void serverV2WithExceptionsAndHotspots() throws Exception {
+		String id = "14528191617280319000";
+		MailFixture.Mail mail = sent(id, "10012121", "1001", "1760", "1761");
+		String aggregate = mail.html.substring(mail.html.indexOf("Aggregate Exception(s)"), mail.html.indexOf("Hotspot Summary"));
+		assertTrue(aggregate.matches("(?s).*java.lang.NullPointerException.*>42<.*"));
+		// SQLException has aggregate rows but no individual ones, so it is left out.
+		assertFalse(aggregate.contains("java.sql.SQLException"));
+		assertTrue(mail.html.substring(mail.html.indexOf("Hotspot Summary")).contains(">101</td><td style=\"padding:10px;\">http-nio-8080-exec-1<"));
+		// The Response Time samples come from the cache file (peak 641), not the check-graph API (640),
+		// plotted as log2(value + 2).
+		assertTrue(MailFixture.page(id + "LC.html").contains("\"y\":" + Math.log(641 + 2) / Math.log(2) + ","));
+	}
+
+	@Test
+	public void integrationPointV1AndV2() throws Exception {
+		for (String id : new String[] { "1003", "1004" })
+			assertTrue(id, sent(id, "10012121", "10454", "10", "80").html.contains("<li>Payment DB</li></ul>led to increase in"));
+	}
+
+	@Test
+	public void graphWithoutLinkGoesToTheAlternateList() throws Exception {
+		MailFixture.Mail mail = sent("1002", "10012121");
+		assertEquals("[analysis@localhost]", mail.to);
+		assertEquals("", mail.cc);
+		assertEquals(1, MailFixture.greenMail.getReceivedMessages().length);
+		assertTrue(mail.subject, mail.subject.endsWith("(For Analysis)"));
+	}
+
+	@Test
+	public void tierMails() throws Exception {
+		assertTrue(sent("T2001", "20191", "20192", "1001").html.contains("Impacted Transactions"));
+		assertEquals("RCA Incident T37953401611296234000 : Business Transactions:Response Time increased for transactions (Login, Checkout)",
+				sent("T37953401611296234000", "20191", "20192", "1001").subject);
+		assertTrue(sent("T2002", "20191", "20192", "1001").html.contains("Login -> Server1"));
+		assertTrue(sent("T2003", "104541", "1001").html.contains("T2003A -> Server1"));
+	}
+}
