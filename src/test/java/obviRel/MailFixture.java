@@ -1,7 +1,6 @@
 package obviRel;
 
 import Cav.ML.Utility.MachineConfig;
-import Cav.ML.Utility.fetch.resJson.SampleData;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -31,7 +30,7 @@ import javax.mail.internet.MimeMessage;
 import org.apache.log4j.Logger;
 
 /**
- * Shared set-up of the tests: the schema and example/seed.sql in the local PostgreSQL, a GreenMail
+ * Shared set-up of the tests: example/seed.sql reloaded into the local PostgreSQL (db-setup.sh loads the schema), a GreenMail
  * SMTP server on the port of config/sysConfig/hostMail.conf and the check-graph stand-in on the
  * port of MachineCredentials.json. send() goes through TriggerMail.sendMail as Main joins it.
  */
@@ -43,7 +42,6 @@ public class MailFixture {
 		if (greenMail != null)
 			return;
 		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/aiopsdb", "postgres", "postgres")) {
-			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql"))));
 			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("example/seed.sql"))));
 		}
 		greenMail = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"));
@@ -65,17 +63,17 @@ public class MailFixture {
 	}
 
 	public static String send(String id) throws Exception {
-		return send(incident(id), alerts(id), new HashMap<>());
+		return send(incident(id), alerts(id));
 	}
 
-	public static String send(Incident inc, ArrayList<Alert> alerts, HashMap<String, HashMap<String, HashMap<String, ArrayList<SampleData>>>> cache) throws Exception {
+	public static String send(Incident inc, ArrayList<Alert> alerts) throws Exception {
 		start();
 		greenMail.purgeEmailFromAllMailboxes();
 		TriggerMail.exception_details = new HashMap<>();
 		TriggerMail.hotspot_details = new HashMap<>();
 		// One TriggerMail a mail, as each start makes one: sendMail extends its config path.
 		return new TriggerMail("config/").sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
-				new HashSet<>(Arrays.asList("lead@localhost")), cache, Logger.getLogger("MailLogger"), machines, null, 1);
+				new HashSet<>(Arrays.asList("lead@localhost")), new HashMap<>(), Logger.getLogger("MailLogger"), machines, null, 1);
 	}
 
 	/** The one mail received: subject, recipients, HTML and Content-IDs. */

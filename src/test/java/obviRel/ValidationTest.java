@@ -7,7 +7,6 @@ import db.schema.Incident;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class ValidationTest {
 	}
 
 	static void assertFailed(Incident inc, Alert... alerts) throws Exception {
-		assertEquals("failed", MailFixture.send(inc, new ArrayList<>(Arrays.asList(alerts)), new HashMap<>()));
+		assertEquals("failed", MailFixture.send(inc, new ArrayList<>(Arrays.asList(alerts))));
 		assertEquals(0, MailFixture.mail().count);
 	}
 
