@@ -26,13 +26,13 @@ public class DataCollect
     String str_e_date = dtos.format(e_date);
     String ip = TriggerMail.protocol + machine;
 
-    url = url.replaceAll("<IP>", ip);
-    url = url.replaceAll("<TestRun>", testrun);
-    url = url.replaceAll("<RangeStartTime>", str_s_date);
-    url = url.replaceAll("<RangeEndTime>", str_e_date);
-    url = url.replaceAll("<groupIdvalue>", group);
-    url = url.replaceAll("<graphIdvalue>", graph);
-    url = url.replaceAll("<vectorNamevalue>", vector);
+    url = url.replace("<IP>", ip);
+    url = url.replace("<TestRun>", testrun);
+    url = url.replace("<RangeStartTime>", str_s_date);
+    url = url.replace("<RangeEndTime>", str_e_date);
+    url = url.replace("<groupIdvalue>", group);
+    url = url.replace("<graphIdvalue>", graph);
+    url = url.replace("<vectorNamevalue>", vector);
     
     TriggerMail.logger.debug("--DataCollect--");
     TriggerMail.logger.debug(ip);
@@ -45,9 +45,9 @@ public class DataCollect
     TriggerMail.logger.debug(new Gson().toJson(TriggerMail.machineMap));
     // TriggerMail.machineMap must hold an entry for machine, or get returns null and this line
     // throws.
-    url = url.replaceAll("<SID>", TriggerMail.machineMap.get(machine).getChkgraphApiSID());
+    url = url.replace("<SID>", TriggerMail.machineMap.get(machine).getChkgraphApiSID());
     TriggerMail.logger.debug(TriggerMail.machineMap.get(machine).getChkgraphApiSID());
-    url = url.replaceAll("<accesstoken>", TriggerMail.machineMap.get(machine).getChkgraphApiAccessToken());
+    url = url.replace("<accesstoken>", TriggerMail.machineMap.get(machine).getChkgraphApiAccessToken());
 
     // The formatted dates contain a space between date and time, so spaces are encoded as %20, and
     // double quotes are removed from the whole URL.

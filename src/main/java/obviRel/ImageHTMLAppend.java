@@ -58,9 +58,9 @@ public class ImageHTMLAppend {
 			pageImage(br, params, htmlFilePath, id, "serverCons" + i, "20" + i);
 			pageImage(br, params, htmlFilePath, id, "DummyLine" + i, "50" + i);
 			for (int z = 1; z <= 4; z++) {
-				pageImage(br, params, htmlFilePath, id, "ConsolidTierTxn" + i + "i" + z, "104" + z);
-				pageImage(br, params, htmlFilePath, id, "serverCons" + i + "i" + z, "304" + z);
-				pageImage(br, params, htmlFilePath, id, "DummyLine" + i + "i" + z, "90" + z);
+				pageImage(br, params, htmlFilePath, id, "ConsolidTierTxn" + i + "i" + z, "104" + i + z);
+				pageImage(br, params, htmlFilePath, id, "serverCons" + i + "i" + z, "304" + i + z);
+				pageImage(br, params, htmlFilePath, id, "DummyLine" + i + "i" + z, "90" + i + z);
 			}
 		}
 		return br;

@@ -318,7 +318,7 @@ public class MailGraph {
             multipart.addBodyPart(messageBodyPart);
           }
 
-          // Each tier index checks a fixed four sub-images.
+          // Each tier index checks a fixed four sub-images; i = 2, z = 1 gives "<10421>".
           for (int z = 1; z <= 4; z++) {
             File fn = new File(imgPath + "" + id + "ConsolidTierTxn"+i+"i" + z + ".jpg");
             TriggerMail.fileLocationInfo.add(fn.toString());
@@ -326,7 +326,7 @@ public class MailGraph {
               messageBodyPart = new MimeBodyPart();
               DataSource fdsnew1 = new FileDataSource(imgPath + "" + id + "ConsolidTierTxn"+i+"i" + z + ".jpg");
               messageBodyPart.setDataHandler(new DataHandler(fdsnew1));
-              messageBodyPart.addHeader("Content-ID", "<104" + z + ">");
+              messageBodyPart.addHeader("Content-ID", "<104" + i + z + ">");
               multipart.addBodyPart(messageBodyPart);
             }
 
@@ -336,7 +336,7 @@ public class MailGraph {
               messageBodyPart = new MimeBodyPart();
               DataSource fdsnew1 = new FileDataSource(imgPath + "" + id + "serverCons"+i+"i" + z + ".jpg");
               messageBodyPart.setDataHandler(new DataHandler(fdsnew1));
-              messageBodyPart.addHeader("Content-ID", "<304" + z + ">");
+              messageBodyPart.addHeader("Content-ID", "<304" + i + z + ">");
               multipart.addBodyPart(messageBodyPart);
             }
 
@@ -346,7 +346,7 @@ public class MailGraph {
               messageBodyPart = new MimeBodyPart();
               DataSource fdsnew1 = new FileDataSource(imgPath + "" + id + "DummyLine"+i+"i" + z + ".jpg");
               messageBodyPart.setDataHandler(new DataHandler(fdsnew1));
-              messageBodyPart.addHeader("Content-ID", "<90" + z + ">");
+              messageBodyPart.addHeader("Content-ID", "<90" + i + z + ">");
               multipart.addBodyPart(messageBodyPart);
             }
           }

@@ -90,6 +90,9 @@ public class TriggerMail{
 	 */
 	public String sendMail(Incident incidentmail,ArrayList<Alert> alertmail,boolean serverLevel,HashSet<String> to,HashSet<String> cc,HashMap<String, HashMap<String , HashMap<String,ArrayList<SampleData>>>> metricMapCache,Logger loggerMail,ConcurrentHashMap<String, MachineConfig> machineConfigMap,Proxy systemProxy, int connectionTimeoutinmillis){
 		long mailStartTime = System.currentTimeMillis();
+		// Emptied first, so that an incident without a summary shows none of an earlier call's.
+		exception_details = new HashMap<String, HashMap<String , ArrayList<SampleExceptionData>>>();
+		hotspot_details = new HashMap<String, HashMap<String , ArrayList<SampleHotspotdata>>>();
 		// The flag selects the summary: true returns exception details, false returns hotspot
 		// details. An empty string means none.
 		String data1=ExecuteQuery.fetchAggregateDetails(incidentmail.getId(),incidentmail.getTier(),true);
@@ -102,8 +105,6 @@ public class TriggerMail{
 		
 		exceptionDetails =  gson.fromJson(data1, type1);
 		
-		// This is replaced only when the query returns text. On an empty result the field keeps
-		// whatever an earlier call stored.
 		exception_details=exceptionDetails.getException_details() ;
 		}
 		
@@ -115,8 +116,6 @@ public class TriggerMail{
 			
 			Hotspotdetails = gson1.fromJson(data2, Hotspottype);
 			
-			// As with exception_details, an empty hotspot result leaves the previous call's value
-			// in place.
 			hotspot_details=Hotspotdetails.getHotspot_details() ;
 			
 		}
@@ -197,8 +196,7 @@ public class TriggerMail{
 		String mailHost = constantsCredMailConf.get("host").trim();
 		String mailPort = constantsCredMailConf.get("port").trim();
 		String subject = constantsCredMailConf.get("subject").trim();
-		// table_limit is not trimmed, so a value with surrounding spaces makes parseInt throw.
-		int table_limit=Integer.parseInt(constantsCredMailConf.get("table_limit"));
+		int table_limit=Integer.parseInt(constantsCredMailConf.get("table_limit").trim());
 		
 		ArrayList<String> specHostDetails = MailGraph.getDataFromFile(mailConfigPath+"sysConfig"+File.separator+"hostDetails.conf");
 		HashMap<String, String> constantsCredHostDetails = new HashMap<String, String>();
@@ -234,8 +232,8 @@ public class TriggerMail{
 		cacheLoc = workDir + File.separator + "logs" + File.separator + "IncidentData" + File.separator;
 		// Testrun Configuration
 		ArrayList<String> testSpec = MailGraph.getDataFromFile(mailConfigPath+"sysConfig"+File.separator+"hostRCAMon.conf");
-		// mailTemplate Path
-		mailConfigPath = mailConfigPath+"mailConfig"+File.separator+"config"+File.separator;
+		// mailTemplate Path, a local: the field keeps the base path for the next sendMail
+		String mailConfigPath = this.mailConfigPath+"mailConfig"+File.separator+"config"+File.separator;
 		File fConfig = new File (mailConfigPath);
 		if(!fConfig.exists()) {
 			fConfig.mkdir();

@@ -67,12 +67,16 @@ public class MailFixture {
 	}
 
 	public static String send(Incident inc, ArrayList<Alert> alerts) throws Exception {
+		return send(triggerMail, inc, alerts);
+	}
+
+	/** Every mail of the tests but one goes through this one TriggerMail, which keeps nothing of the mail before. */
+	static TriggerMail triggerMail = new TriggerMail("config/");
+
+	public static String send(TriggerMail tm, Incident inc, ArrayList<Alert> alerts) throws Exception {
 		start();
 		greenMail.purgeEmailFromAllMailboxes();
-		TriggerMail.exception_details = new HashMap<>();
-		TriggerMail.hotspot_details = new HashMap<>();
-		// One TriggerMail a mail, as each start makes one: sendMail extends its config path.
-		return new TriggerMail("config/").sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
+		return tm.sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
 				new HashSet<>(Arrays.asList("lead@localhost")), new HashMap<>(), Logger.getLogger("MailLogger"), machines, null, 1);
 	}
 

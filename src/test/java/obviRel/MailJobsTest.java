@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import db.schema.Incident;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,6 +36,24 @@ public class MailJobsTest {
 		// The Response Time samples come from the cache file (peak 641), not the check-graph API (640),
 		// plotted as log2(value + 2).
 		assertTrue(MailFixture.page(id + "LC.html").contains("\"y\":" + Math.log(641 + 2) / Math.log(2) + ","));
+		// The next mail, through the same TriggerMail, is of an incident on the same server with no summaries.
+		String next = sent("1004").html;
+		assertFalse(next, next.contains("Aggregate Exception(s)") || next.contains("Hotspot Summary"));
+	}
+
+	@Test
+	public void tableLimitWithSpaceAfterTheEqualsSign() throws Exception {
+		Path dir = Files.createTempDirectory("rca");
+		for (String d : new String[] { "rcaConfig", "mailConfig" })
+			Files.createSymbolicLink(dir.resolve(d), Paths.get("config", d).toAbsolutePath());
+		Files.createDirectory(dir.resolve("sysConfig"));
+		for (String f : new String[] { "hostDetails.conf", "hostRCAMon.conf" })
+			Files.copy(Paths.get("config/sysConfig", f), dir.resolve("sysConfig/" + f));
+		String mailConf = new String(Files.readAllBytes(Paths.get("config/sysConfig/hostMail.conf")));
+		Files.write(dir.resolve("sysConfig/hostMail.conf"), mailConf.replace("table_limit=5", "table_limit= 5").getBytes());
+		String id = "14528191617280319000";
+		assertEquals("success", MailFixture.send(new TriggerMail(dir + "/"), MailFixture.incident(id), MailFixture.alerts(id)));
+		assertTrue(MailFixture.mail().html.contains("Hotspot Summary"));
 	}
 
 	@Test
@@ -55,5 +78,14 @@ public class MailJobsTest {
 				sent("T37953401611296234000", "20191", "20192", "1001").subject);
 		assertTrue(sent("T2002", "20191", "20192", "1001").html.contains("Login -> Server1"));
 		assertTrue(sent("T2003", "104541", "1001").html.contains("T2003A -> Server1"));
+		// Each transaction's integration point gets its own images: transaction i, integration incident z.
+		Incident t = MailFixture.incident("T37953401611296234000");
+		String graph = t.getGraph().replace("\\\"NA\\\"}, \\\"2\\\"", "\\\"GB2002##Payment DB\\\"}, \\\"2\\\"");
+		Incident withIntegration = new Incident(t.getId(), t.getStatus(), t.getServer(), t.getTier(), t.getAlertCount(), t.getStartTime(), t.getEndTime(),
+				t.getRootCause(), graph, t.getProbableRootCause(), t.getVersion(), t.getIp());
+		assertEquals("success", MailFixture.send(withIntegration, MailFixture.alerts(t.getId())));
+		MailFixture.Mail mail = MailFixture.mail();
+		assertTrue(mail.cids.toString(), mail.cids.containsAll(Arrays.asList("10411", "10421", "30411", "30421", "9011", "9021")));
+		assertTrue(mail.html.contains("cid:10421 ") && mail.html.contains("cid:9021 "));
 	}
 }
