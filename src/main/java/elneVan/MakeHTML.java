@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
 import db.psql.ExecuteQuery;
@@ -157,7 +158,7 @@ public class MakeHTML {
 			int outCount=entryset.getValue().getAsJsonArray().size();
 			for (Entry<String, JsonElement> entrysett :graphObj.entrySet())
 			{
-				if(entrysett.getValue().toString().contains(checkKey))
+				if(entrysett.getValue().getAsJsonArray().contains(new JsonPrimitive(checkKey)))
 					inCount=inCount+1;
 			}
 			int[] arr={inCount,inCount+outCount}; 
@@ -244,7 +245,7 @@ public class MakeHTML {
 			int outCount=entryset.getValue().getAsJsonArray().size();
 			for (Entry<String, JsonElement> entrysett :graphObj.entrySet())
 			{
-				if(entrysett.getValue().toString().contains(checkKey))
+				if(entrysett.getValue().getAsJsonArray().contains(new JsonPrimitive(checkKey)))
 					inCount=inCount+1;
 			}
 			int[] arr={inCount,inCount+outCount}; 
@@ -949,7 +950,9 @@ public class MakeHTML {
 				for(String leafn: leafNod)
 				{
 					String node= metricInfoHashMap.containsKey(leafn) ? metricInfoHashMap.get(leafn).getGroup()+":"+metricInfoHashMap.get(leafn).getGraph():leafn;
-					leafStr.append("<li>"+node+"</li>");
+					// each group:graph of the set once, in the leaves' order
+					if(leafNodSummarySet.remove(node) || !metricInfoHashMap.containsKey(leafn))
+						leafStr.append("<li>"+node+"</li>");
 
 				}
 				leafStr.append("</ul>");
@@ -1151,7 +1154,9 @@ public class MakeHTML {
 						out.setMarker(mk);
 						yValues.add(out);
 					}
-					xValues.add(pTforX);
+					// one category per sample time, shared by all the metrics' series
+					if(j>=xValues.size())
+						xValues.add(pTforX);
 				}
 				HighchartData highcData= new HighchartData();
 				highcData.setName(legend);
@@ -1370,7 +1375,9 @@ public class MakeHTML {
 							out.setMarker(mk);
 							yValues.add(out);
 						}
-						xValues.add(pTForX);
+						// one category per sample time, shared by all the metrics' series
+						if(j>=xValues.size())
+							xValues.add(pTForX);
 					}
 					HighchartData highcData= new HighchartData();
 					highcData.setName(legend);
@@ -1515,7 +1522,9 @@ public class MakeHTML {
 		 HashMap<String,ArrayList<SampleData>> allVectors = new HashMap<String,ArrayList<SampleData>>();
 		 ArrayList<SampleData> sampledataArr=new ArrayList<SampleData>();
 		 try {
-		 	 
+		 // with no cache file the samples come from the API
+		 if(!cacheFile.exists())
+			 return hitCheckGraphApi(lineGraph, dc, fromdate, todate, vector, groupId, graphId, mainFullIP, port, testrun, jsonSampples, checkGrphArr);
 		 String deserializedData= String.valueOf((Object) Compress.deserializeObjectFromString(compressedData));	 //Deserializing String	  
 		 JsonParser jsonParser1 = new JsonParser();
 		 JsonObject jsonObject = jsonParser1.parse(deserializedData).getAsJsonObject();
@@ -1727,7 +1736,8 @@ public class MakeHTML {
 			br.append("</tr>");		
 			br.append("<tr style=\"font-size:14px;\"><th>Exception class</th><th>Throwing Class</th><th>Throwing Method</th><th>Server Name</th><th>Exception Count</th></tr>");
 
-			for(Entry<String, HashMap<String, ArrayList<Cav.ML.Utility.plugin.exception.groupExceptionDataApiResJson.SampleExceptionData>>> alt: ExceptionData.entrySet())
+			// the table limit ends the rows of all servers, not only of the current one
+			servers: for(Entry<String, HashMap<String, ArrayList<Cav.ML.Utility.plugin.exception.groupExceptionDataApiResJson.SampleExceptionData>>> alt: ExceptionData.entrySet())
 			{
 				if(aList.contains(alt.getKey().toString())==true)
 				{
@@ -1742,7 +1752,7 @@ public class MakeHTML {
 
 							if(individual_aList.size()>=count_aggregate_exception)
 							{
-								break;
+								break servers;
 							}
 						}
 					}
@@ -1760,7 +1770,7 @@ public class MakeHTML {
 
 							if(individual_aList.size()>=count_aggregate_exception)
 							{
-								break;
+								break servers;
 							}
 						}
 					}

@@ -64,8 +64,7 @@ public class IncidentRCAnomalous {
 	 */
 	public void makeConsolidatedAnomalous(HashSet<Incident> allIncidents,  File f, HashMap<String,HashMap<String,HashMap<String,ArrayList<SampleData>>>> cacheMetricMap, Incident mainIncident,String mailConfigPath) throws IOException, ClassNotFoundException, InterruptedException, ParseException {
 		
-			// Timestamps from every series are appended to this single list in processing order,
-			// so the category axis is the concatenation of all series' samples.
+			// One category per sample time, shared by all the series.
 			ArrayList<String> xValues = new ArrayList<String>();
 			
 			ArrayList<String> checkGraphExecutedVectors = new ArrayList<String>();
@@ -300,7 +299,8 @@ public class IncidentRCAnomalous {
 								yValues.add(out);
 							}
 							
-							xValues.add(pTForX);
+							if(j >= xValues.size())
+								xValues.add(pTForX);
 						}
 						
 						

@@ -28,7 +28,8 @@ public class TierAnamolous {
 				out.setY(Math.log(sample.getAsJsonObject().get("graphValue").getAsDouble() + 2) / Math.log(2));
 				out.setMarker(new Marker());
 				yValues.add(out);
-				xValues.add(sample.getAsJsonObject().get("PacketTime").toString());
+				if (yValues.size() > xValues.size())
+					xValues.add(sample.getAsJsonObject().get("PacketTime").toString());
 			}
 			HighchartData highcData = new HighchartData();
 			highcData.setName(series.getKey());

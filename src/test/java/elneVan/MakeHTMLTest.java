@@ -33,6 +33,11 @@ public class MakeHTMLTest {
 		assertEquals(80.0, byId.get("C").getx() - byId.get("B").getx(), 0);
 		assertEquals(4, mh.links.size());
 		assertEquals(2, byId.get("D").getInEdges());
+		// A key that is part of another key's name is no link to it.
+		MakeHTML sub = new MakeHTML("aiopsdb", "postgres", "postgres", "", "L3");
+		sub.graphData("{\"A\":[\"AB\"],\"AB\":[]}");
+		for (NodeObj n : sub.nodes)
+			assertEquals(n.getId(), n.getId().equals("AB") ? 1 : 0, n.getInEdges());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package obviRel;
 
 import Cav.ML.Utility.MachineConfig;
+import Cav.ML.Utility.fetch.resJson.SampleData;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -67,17 +68,17 @@ public class MailFixture {
 	}
 
 	public static String send(Incident inc, ArrayList<Alert> alerts) throws Exception {
-		return send(triggerMail, inc, alerts);
+		return send(triggerMail, inc, alerts, new HashMap<>());
 	}
 
 	/** Every mail of the tests but one goes through this one TriggerMail, which keeps nothing of the mail before. */
 	static TriggerMail triggerMail = new TriggerMail("config/");
 
-	public static String send(TriggerMail tm, Incident inc, ArrayList<Alert> alerts) throws Exception {
+	public static String send(TriggerMail tm, Incident inc, ArrayList<Alert> alerts, HashMap<String, HashMap<String, HashMap<String, ArrayList<SampleData>>>> cache) throws Exception {
 		start();
 		greenMail.purgeEmailFromAllMailboxes();
 		return tm.sendMail(inc, alerts, !inc.getId().startsWith("T"), new HashSet<>(Arrays.asList("ops@localhost")),
-				new HashSet<>(Arrays.asList("lead@localhost")), new HashMap<>(), Logger.getLogger("MailLogger"), machines, null, 1);
+				new HashSet<>(Arrays.asList("lead@localhost")), cache, Logger.getLogger("MailLogger"), machines, null, 1);
 	}
 
 	/** The one mail received: subject, recipients, HTML and Content-IDs. */
@@ -116,5 +117,10 @@ public class MailFixture {
 
 	public static String page(String name) throws Exception {
 		return new String(Files.readAllBytes(Paths.get("config/mailConfig/mailingfiles/" + name)));
+	}
+
+	/** How often the line chart page's x axis holds the first sample time. */
+	public static int firstSampleTimes(String page) throws Exception {
+		return page(page).split("10:00:00\"", -1).length - 1;
 	}
 }

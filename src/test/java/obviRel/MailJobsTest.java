@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Cav.ML.Utility.fetch.resJson.SampleData;
+
 import db.schema.Incident;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -36,6 +40,7 @@ public class MailJobsTest {
 		// The Response Time samples come from the cache file (peak 641), not the check-graph API (640),
 		// plotted as log2(value + 2).
 		assertTrue(MailFixture.page(id + "LC.html").contains("\"y\":" + Math.log(641 + 2) / Math.log(2) + ","));
+		assertEquals(1, MailFixture.firstSampleTimes(id + "LC.html"));
 		// The next mail, through the same TriggerMail, is of an incident on the same server with no summaries.
 		String next = sent("1004").html;
 		assertFalse(next, next.contains("Aggregate Exception(s)") || next.contains("Hotspot Summary"));
@@ -52,7 +57,7 @@ public class MailJobsTest {
 		String mailConf = new String(Files.readAllBytes(Paths.get("config/sysConfig/hostMail.conf")));
 		Files.write(dir.resolve("sysConfig/hostMail.conf"), mailConf.replace("table_limit=5", "table_limit= 5").getBytes());
 		String id = "14528191617280319000";
-		assertEquals("success", MailFixture.send(new TriggerMail(dir + "/"), MailFixture.incident(id), MailFixture.alerts(id)));
+		assertEquals("success", MailFixture.send(new TriggerMail(dir + "/"), MailFixture.incident(id), MailFixture.alerts(id), new HashMap<>()));
 		assertTrue(MailFixture.mail().html.contains("Hotspot Summary"));
 	}
 
@@ -60,6 +65,14 @@ public class MailJobsTest {
 	public void integrationPointV1AndV2() throws Exception {
 		for (String id : new String[] { "1003", "1004" })
 			assertTrue(id, sent(id, "10012121", "10454", "10", "80").html.contains("<li>Payment DB</li></ul>led to increase in"));
+	}
+
+	@Test
+	public void samplesFromTheApiWhenTheCacheLacksTheIncidentAndNoCacheFileExists() throws Exception {
+		HashMap<String, HashMap<String, HashMap<String, ArrayList<SampleData>>>> cache = new HashMap<>();
+		cache.put("another incident", new HashMap<>());
+		assertEquals("success", MailFixture.send(MailFixture.triggerMail, MailFixture.incident("1004"), MailFixture.alerts("1004"), cache));
+		assertTrue(MailFixture.page("1004LC.html").contains("\"y\":"));
 	}
 
 	@Test
@@ -78,6 +91,8 @@ public class MailJobsTest {
 				sent("T37953401611296234000", "20191", "20192", "1001").subject);
 		assertTrue(sent("T2002", "20191", "20192", "1001").html.contains("Login -> Server1"));
 		assertTrue(sent("T2003", "104541", "1001").html.contains("T2003A -> Server1"));
+		assertEquals(1, MailFixture.firstSampleTimes("T2003LC.html"));
+		assertEquals(1, MailFixture.firstSampleTimes("T37953401611296234000LC.html"));
 		// Each transaction's integration point gets its own images: transaction i, integration incident z.
 		Incident t = MailFixture.incident("T37953401611296234000");
 		String graph = t.getGraph().replace("\\\"NA\\\"}, \\\"2\\\"", "\\\"GB2002##Payment DB\\\"}, \\\"2\\\"");

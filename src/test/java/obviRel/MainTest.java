@@ -37,6 +37,7 @@ public class MainTest {
 		assertEquals("[lead@localhost]", mail.cc);
 		assertTrue(mail.subject, mail.subject.startsWith("RCA Incident 1001"));
 		assertTrue(mail.cids.toString(), mail.cids.contains("10012121") && mail.cids.contains("1001"));
+		assertEquals(1, MailFixture.firstSampleTimes("1001LC.html"));
 	}
 
 	@Test
