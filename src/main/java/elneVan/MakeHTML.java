@@ -1518,13 +1518,13 @@ public class MakeHTML {
 	{	
 		TriggerMail.logger.debug("--MakeHTML--");
 		TriggerMail.logger.debug("Reading cacheFile from ::"+cacheFile.getAbsolutePath());
-		 String compressedData = Utils.ReadFromfile(cacheFile.getAbsolutePath(),"\n");
 		 HashMap<String,ArrayList<SampleData>> allVectors = new HashMap<String,ArrayList<SampleData>>();
 		 ArrayList<SampleData> sampledataArr=new ArrayList<SampleData>();
 		 try {
-		 // with no cache file the samples come from the API
+		 // with no cache file the samples come from the API, and the file is not read
 		 if(!cacheFile.exists())
 			 return hitCheckGraphApi(lineGraph, dc, fromdate, todate, vector, groupId, graphId, mainFullIP, port, testrun, jsonSampples, checkGrphArr);
+		 String compressedData = Utils.ReadFromfile(cacheFile.getAbsolutePath(),"\n");
 		 String deserializedData= String.valueOf((Object) Compress.deserializeObjectFromString(compressedData));	 //Deserializing String	  
 		 JsonParser jsonParser1 = new JsonParser();
 		 JsonObject jsonObject = jsonParser1.parse(deserializedData).getAsJsonObject();

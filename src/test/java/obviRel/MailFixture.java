@@ -38,6 +38,8 @@ import org.apache.log4j.Logger;
 public class MailFixture {
 	public static GreenMail greenMail;
 	public static ConcurrentHashMap<String, MachineConfig> machines = new ConcurrentHashMap<>();
+	/** Every mail of the tests but one goes through this one TriggerMail, which keeps nothing of the mail before. */
+	static TriggerMail triggerMail = new TriggerMail("config/");
 
 	public static synchronized void start() throws Exception {
 		if (greenMail != null)
@@ -70,9 +72,6 @@ public class MailFixture {
 	public static String send(Incident inc, ArrayList<Alert> alerts) throws Exception {
 		return send(triggerMail, inc, alerts, new HashMap<>());
 	}
-
-	/** Every mail of the tests but one goes through this one TriggerMail, which keeps nothing of the mail before. */
-	static TriggerMail triggerMail = new TriggerMail("config/");
 
 	public static String send(TriggerMail tm, Incident inc, ArrayList<Alert> alerts, HashMap<String, HashMap<String, HashMap<String, ArrayList<SampleData>>>> cache) throws Exception {
 		start();
