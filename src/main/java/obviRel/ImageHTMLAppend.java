@@ -50,7 +50,7 @@ public class ImageHTMLAppend {
 		return pageImage(br, new HashMap<File, String>(), htmlPath, id, "DummyLine", "80");
 	}
 
-	/** The tier pages of GAPS' table, for each page index up to JSONsize. */
+	/** The pages of a tier mail and their sub-images, for each page index up to JSONsize. */
 	public static StringBuilder makeImageTier(Incident incident, boolean serverLevel, StringBuilder br, String dashboardIP, HashMap<File, String> params, int JSONsize, String htmlFilePath, String id, Incident incidentmail) {
 		for (int i = 1; i <= JSONsize; i++) {
 			pageImage(br, params, htmlFilePath, id, "GraphTier" + i, "2019" + i);
