@@ -69,7 +69,7 @@ public class MakeHTML {
 	Map<String,Double> colorCode = new HashMap<String,Double>();
 	List<String> isolateNode = new ArrayList<String>();
 	static Map<String,NodeObj> NodeNameMap = new HashMap<String,NodeObj>();
-	ArrayList<String> IntegrationRedisNode = new ArrayList<String>();
+	ArrayList<String> integrationNodes = new ArrayList<String>();
 	String dbName="",user="",password="",htmlPath="",id="";
 	public static int dummyNodeSize=0;
 	ArrayList<String> RedNodes = new ArrayList();
@@ -655,7 +655,7 @@ public class MakeHTML {
 				}
 				else
 				{
-					IntegrationRedisNode.add(name);
+					integrationNodes.add(name);
 					legendName=name.split("##");
 				}
 				out.write("<g class=\"legend\" transform=\"translate(11," + ((i+1)*45) + ")\">");
@@ -728,13 +728,13 @@ public class MakeHTML {
 		{
 			e.printStackTrace();
 		}
-		if(IntegrationRedisNode.size()>0&&serverlevel==true){
+		if(integrationNodes.size()>0&&serverlevel==true){
 			globalBr=ImageHTMLAppend.makeServerImage(globalBr,height,width);
 			globalBr=ImageHTMLAppend.makeAnomalousImage(globalBr);
-			globalBr=makeConclusionDummy(inc, globalBr, dashboardIP, alertdata,IntegrationRedisNode,redNd,leafNod);
-			makeConsolidated(IntegrationRedisNode,"integration",0);
+			globalBr=makeConclusionDummy(inc, globalBr, dashboardIP, alertdata,integrationNodes,redNd,leafNod);
+			makeConsolidated(integrationNodes,"integration",0);
 		}
-		else if((IntegrationRedisNode.size()==0&&inc.getId().startsWith("GB")==false)&&serverlevel==true)
+		else if((integrationNodes.size()==0&&inc.getId().startsWith("GB")==false)&&serverlevel==true)
 		{
 			globalBr=ImageHTMLAppend.makeServerImage(globalBr,height,width);
 			globalBr=ImageHTMLAppend.makeAnomalousImage(globalBr);
@@ -874,7 +874,7 @@ public class MakeHTML {
 				}
 				else
 				{
-					IntegrationRedisNode.add(name);
+					integrationNodes.add(name);
 					legendName=name.split("##");
 				}
 				out.write("<g class=\"legend\" transform=\"translate(11," + ((i+1)*45) + ")\">");
@@ -974,13 +974,13 @@ public class MakeHTML {
 		{
 			e.printStackTrace();
 		}
-		if(IntegrationRedisNode.size()>0&&serverlevel==true){
+		if(integrationNodes.size()>0&&serverlevel==true){
 			globalBr=ImageHTMLAppend.makeServerImage(globalBr,height,width);
 			globalBr=ImageHTMLAppend.makeAnomalousImage(globalBr);
-			globalBr=makeConclusionDummy(inc, globalBr, dashboardIP, alertdata,IntegrationRedisNode,redNd,leafNod);
-			makeConsolidated(IntegrationRedisNode,"integration",0);
+			globalBr=makeConclusionDummy(inc, globalBr, dashboardIP, alertdata,integrationNodes,redNd,leafNod);
+			makeConsolidated(integrationNodes,"integration",0);
 		}
-		else if((IntegrationRedisNode.size()==0&&inc.getId().startsWith("GB")==false)&&serverlevel==true)
+		else if((integrationNodes.size()==0&&inc.getId().startsWith("GB")==false)&&serverlevel==true)
 		{
 			globalBr=ImageHTMLAppend.makeServerImage(globalBr,height,width);
 			globalBr=ImageHTMLAppend.makeAnomalousImage(globalBr);
@@ -991,19 +991,19 @@ public class MakeHTML {
 	}
 
 	
-	public HashMap<File,String> makeConsolidated(ArrayList<String> IntegrationRedisNode,String integ,int j) throws IOException, JSONException, InterruptedException, NoSuchFieldException, ParseException, IllegalAccessException
+	public HashMap<File,String> makeConsolidated(ArrayList<String> integrationNodes,String integ,int j) throws IOException, JSONException, InterruptedException, NoSuchFieldException, ParseException, IllegalAccessException
 	{
 		HashMap<File,String> param = new HashMap<File,String>();
 		if(integ.equals("integrationfromTier")){
 			IPRcaDb iprca = new IPRcaDb(htmlPath,id,mailconfigpath,incidentVersion);
-			param=iprca.getIPRCAData(IntegrationRedisNode,dbName,user,password,integ,j,globalBr,serverlevel);
-			dummyNodeSize=IntegrationRedisNode.size();
+			param=iprca.getIPRCAData(integrationNodes,dbName,user,password,integ,j,globalBr,serverlevel);
+			dummyNodeSize=integrationNodes.size();
 		}
 		else if(integ.equals("integration"))
 		{
 			IPRcaDb iprca = new IPRcaDb(htmlPath,id,mailconfigpath,incidentVersion);
-			param=iprca.getIPRCAData(IntegrationRedisNode,dbName,user,password,integ,j,globalBr,serverlevel);
-			dummyNodeSize = IntegrationRedisNode.size();
+			param=iprca.getIPRCAData(integrationNodes,dbName,user,password,integ,j,globalBr,serverlevel);
+			dummyNodeSize = integrationNodes.size();
 			globalBr=ImageHTMLAppend.makeIntegraionPointConsolidatedImage(globalBr,param,htmlPath,id);
 			globalBr=ImageHTMLAppend.makeSingleServerOfConsolidated(globalBr,param,htmlPath,id);
 			globalBr=ImageHTMLAppend.makeSingleServerOfConsolidatedAnomalous(globalBr,htmlPath,id);
