@@ -142,7 +142,7 @@ public class MakeHTML {
 	public List<String> graphData(String incidentGraph) throws JSONException
 	{
 		JsonParser jsonParser=new JsonParser();
-		JsonObject graphObj=(JsonObject)jsonParser.parse(incidentGraph).getAsJsonObject();
+		JsonObject graphObj=jsonParser.parse(incidentGraph).getAsJsonObject();
 		arrkey = new ArrayList();
 		for (Entry<String, JsonElement> entryset :graphObj.entrySet())
 		{
@@ -220,11 +220,11 @@ public class MakeHTML {
 	public List<String> graphData(String incidentGraph, String probableRootCause) throws JSONException
 	{
 		JsonParser jsonParser=new JsonParser();
-		JsonObject graphObj=(JsonObject)jsonParser.parse(incidentGraph).getAsJsonObject();
-		JsonObject probableObj=(JsonObject)jsonParser.parse(probableRootCause).getAsJsonObject();
+		JsonObject graphObj=jsonParser.parse(incidentGraph).getAsJsonObject();
+		JsonObject probableObj=jsonParser.parse(probableRootCause).getAsJsonObject();
 
 
-		JsonObject probableData= (JsonObject)probableObj.get("data").getAsJsonObject();
+		JsonObject probableData= probableObj.get("data").getAsJsonObject();
 		HashMap<String,MetricInfo> tempMetricInfoMap=  new Gson().fromJson(probableData,new TypeToken<HashMap<String,MetricInfo>>(){}.getType());
 		metricInfoHashMap=tempMetricInfoMap;
 
@@ -1081,8 +1081,8 @@ public class MakeHTML {
 				vectorMap.put(Params[0],"--"+time+" ["+anomalyValue+"]");
 			}
 			
-			Date fromdate = (Date) new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(startDate); 
-			Date todate = (Date) new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(endDate);
+			Date fromdate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(startDate); 
+			Date todate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(endDate);
 
 			String lineGraph="";
 			DataCollect dc=new DataCollect();
@@ -1121,11 +1121,11 @@ public class MakeHTML {
 			TriggerMail.logger.debug("\n"+lineGraph);
 			try {
 				JsonParser jsonParser=new JsonParser();
-				JsonObject lineGraphDataAsJSON=(JsonObject)jsonParser.parse(lineGraph).getAsJsonObject();
-				ja = (JsonArray)lineGraphDataAsJSON.get("data").getAsJsonArray();
+				JsonObject lineGraphDataAsJSON=jsonParser.parse(lineGraph).getAsJsonObject();
+				ja = lineGraphDataAsJSON.get("data").getAsJsonArray();
 				JsonArray jsonSampples = new JsonArray();
 				for(int k=0; k<ja.size();k++)
-					jsonSampples= (JsonArray) ja.get(k).getAsJsonObject().get("Samples").getAsJsonArray();
+					jsonSampples= ja.get(k).getAsJsonObject().get("Samples").getAsJsonArray();
 				ArrayList<Outlier> yValues=new ArrayList<Outlier>();
 
 				for(int j=0;j<jsonSampples.size();j++)
@@ -1204,7 +1204,7 @@ public class MakeHTML {
 	{
 		 HashMap<String,ArrayList<String>> rcaLegendMap = new HashMap<>();
 		JsonParser jsonParse = new JsonParser();
-		JsonObject graphObj=(JsonObject)jsonParse.parse(probableDataLine).getAsJsonObject();
+		JsonObject graphObj=jsonParse.parse(probableDataLine).getAsJsonObject();
 		String startTime = graphObj.get("startTime").getAsString();
 		String endTime = graphObj.get("endTime").getAsString();
 		ArrayList<String> xValues=new ArrayList<String>();
@@ -1264,8 +1264,8 @@ public class MakeHTML {
 				}
 				legend=legend+" ["+anomalyValue+" @ "+time+"]";
 				rcaLegend=rcaLegend+" ["+anomalyValue+" @ "+time+"]";
-				Date fromdate = (Date) new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(startTime); 
-				Date todate = (Date) new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(endTime);
+				Date fromdate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(startTime); 
+				Date todate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(endTime);
 				DataCollect dc=new DataCollect();
 				JsonArray jsonSampples = new JsonArray();
 
@@ -1438,12 +1438,12 @@ public class MakeHTML {
 	public ArrayList<RcaLegendObj> rcaMakeLineChartV2(String probableDataLine) throws IOException, ParseException, InterruptedException, ClassNotFoundException
 			{
 			JsonParser jsonParse = new JsonParser();
-			JsonObject graphObj=(JsonObject)jsonParse.parse(probableDataLine).getAsJsonObject();
+			JsonObject graphObj=jsonParse.parse(probableDataLine).getAsJsonObject();
 			String startTime = graphObj.get("startTime").getAsString();
 			String endTime = graphObj.get("endTime").getAsString();
 			JsonParser jsonParser=new JsonParser();
-			JsonObject probableObj=(JsonObject)jsonParser.parse(probableDataLine).getAsJsonObject();
-			JsonObject probableData= (JsonObject)probableObj.get("data").getAsJsonObject();
+			JsonObject probableObj=jsonParser.parse(probableDataLine).getAsJsonObject();
+			JsonObject probableData= probableObj.get("data").getAsJsonObject();
 			HashMap<String,MetricInfo> tempMetricInfoMap=  new Gson().fromJson(probableData,new TypeToken<HashMap<String,MetricInfo>>(){}.getType());
 			System.out.println(tempMetricInfoMap);
 			String groupName="",graphName="",anomalyTime="";
@@ -1492,11 +1492,11 @@ public class MakeHTML {
 		try {
 			JsonArray jsonSampplesData = new JsonArray();
 			JsonParser jsonParser=new JsonParser();
-			JsonObject lineGraphDataAsJSON=(JsonObject)jsonParser.parse(lineGraph).getAsJsonObject();
-			jsonSampplesData = (JsonArray)lineGraphDataAsJSON.get("data").getAsJsonArray();
+			JsonObject lineGraphDataAsJSON=jsonParser.parse(lineGraph).getAsJsonObject();
+			jsonSampplesData = lineGraphDataAsJSON.get("data").getAsJsonArray();
 			for(int i=0;i<jsonSampplesData.size();i++)
 			{
-				jsonSampples= (JsonArray) jsonSampplesData.get(i).getAsJsonObject().get("Samples").getAsJsonArray();
+				jsonSampples= jsonSampplesData.get(i).getAsJsonObject().get("Samples").getAsJsonArray();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
