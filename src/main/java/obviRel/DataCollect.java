@@ -3,7 +3,6 @@ package obviRel;
 import Cav.ML.Utility.OkhttpConnection.OkhttpConnections;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +18,6 @@ public class DataCollect
    */
   public static String LoadData(String url, Date s_date, Date e_date, String group, String graph, String vector, String machine, String testrun) throws Exception
   {
-    new JsonParser();
     SimpleDateFormat dtos = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     
     String str_s_date = dtos.format(s_date);
@@ -55,12 +53,10 @@ public class DataCollect
     // urlMode0 is only printed and logged; both requests go to url with its original mode.
     String urlMode0 = url.replace("mode=2", "mode=0");
 
-    String json = "";
-    
     System.out.println(urlMode0);
     TriggerMail.logger.debug(urlMode0);
     
-    json = OkhttpConnections.sendGetRequest(url, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.systemProxy); 
+    String json = OkhttpConnections.sendGetRequest(url, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.connectionTimeoutinmillis, TriggerMail.systemProxy); 
     
     TriggerMail.logger.debug("\nURL : " + urlMode0);
     
@@ -86,13 +82,10 @@ public class DataCollect
   {
     String url = TriggerMail.checkGraphTemplate; 
    
-    long currTime = System.currentTimeMillis();
     String str[] = rootCause.split("_"); 
     String grpId = str[0];
     String graphId = str[1];
 
-    String jsonResponseTime = LoadData(url, s_date, e_date, grpId, graphId, vector, machine, testrun);
-    currTime = System.currentTimeMillis() - currTime;
-    return jsonResponseTime;
+    return LoadData(url, s_date, e_date, grpId, graphId, vector, machine, testrun);
   }
 }
