@@ -146,8 +146,7 @@ public class MakeHTML {
 		arrkey = new ArrayList();
 		for (Entry<String, JsonElement> entryset :graphObj.entrySet())
 		{
-			String Metrics = entryset.getKey();
-			arrkey.add(Metrics);
+			arrkey.add(entryset.getKey());
 		}
 
 		Map<String,int[]> countEdges=new HashMap<String,int[]>();
@@ -225,16 +224,14 @@ public class MakeHTML {
 
 
 		JsonObject probableData= probableObj.get("data").getAsJsonObject();
-		HashMap<String,MetricInfo> tempMetricInfoMap=  new Gson().fromJson(probableData,new TypeToken<HashMap<String,MetricInfo>>(){}.getType());
-		metricInfoHashMap=tempMetricInfoMap;
+		metricInfoHashMap=  new Gson().fromJson(probableData,new TypeToken<HashMap<String,MetricInfo>>(){}.getType());
 
 
 
 		arrkey = new ArrayList();
 		for (Entry<String, JsonElement> entryset :graphObj.entrySet())
 		{
-			String Metrics = entryset.getKey();
-			arrkey.add(Metrics);
+			arrkey.add(entryset.getKey());
 		}
 
 		Map<String,int[]> countEdges=new HashMap<String,int[]>();
@@ -1269,12 +1266,11 @@ public class MakeHTML {
 				DataCollect dc=new DataCollect();
 				JsonArray jsonSampples = new JsonArray();
 
-				String tier= tierIp;
 				String mainFullIP="",port="",testrun="";
 				HashMap<String,Testrun> tr= TriggerMail.testConf;
 				for (Map.Entry<String,Testrun> entry : tr.entrySet())
 				{
-					if(entry.getKey().equals(tier))
+					if(entry.getKey().equals(tierIp))
 					{
 						mainFullIP=entry.getKey();
 						testrun=entry.getValue().getTestrun();
@@ -1282,7 +1278,6 @@ public class MakeHTML {
 				}
 				
 				String lineGraph="";
-				int count=0;
 				ArrayList<SampleData> sampledataArr = new ArrayList<SampleData>();
 				ArrayList<CheckGraphSamples> checkGrphArr =new ArrayList<>();
 				File cacheFile =new File(TriggerMail.cacheLoc+incidentData.getId()+".txt");
@@ -1446,9 +1441,6 @@ public class MakeHTML {
 			JsonObject probableData= probableObj.get("data").getAsJsonObject();
 			HashMap<String,MetricInfo> tempMetricInfoMap=  new Gson().fromJson(probableData,new TypeToken<HashMap<String,MetricInfo>>(){}.getType());
 			System.out.println(tempMetricInfoMap);
-			String groupName="",graphName="",anomalyTime="";
-			String anomalyValue="";
-			String vector="";
 			ArrayList<RcaLegendObj> arr= new ArrayList<>();
 			for (Entry<String, MetricInfo> metricEntry : tempMetricInfoMap.entrySet()) {
 				RcaLegendObj rca= new RcaLegendObj();
@@ -1661,7 +1653,6 @@ public class MakeHTML {
 		br.append("</table>");
 		br.append("<br>");
 		globalBr=br;
-		br.toString();	
 		return br;
 	}
 	
