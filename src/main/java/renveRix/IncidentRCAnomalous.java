@@ -152,7 +152,6 @@ public class IncidentRCAnomalous {
 					DataCollect dc = new DataCollect();
 					JsonArray jsonSampples = new JsonArray();
 					
-					String tier = tierIp;
 					String mainFullIP  = "";
 					String port  =  ""; 
 					String testrun = "";
@@ -161,14 +160,13 @@ public class IncidentRCAnomalous {
 					// stay empty.
 					HashMap<String,Testrun> tr = TriggerMail.testConf;
 					for(Map.Entry<String, Testrun> entry : tr.entrySet()) {
-						if(entry.getKey().endsWith(tier)) {
+						if(entry.getKey().endsWith(tierIp)) {
 							mainFullIP = entry.getKey();
 							testrun = entry.getValue().getTestrun();
 						}
 					}
 					
 					String lineGraph = "";
-					int count = 0;
 					String transaction = "";
 					// The transaction is the third segment, or the third and fourth joined by ">".
 					// Vectors with 2 segments, or 5 or more, get an empty transaction.
@@ -309,9 +307,6 @@ public class IncidentRCAnomalous {
 						highcData.setData(yValues);
 						
 						actualData.add(highcData);
-						
-						if(sampledataArr.size() > 0) {
-						}
 						
 					}catch(Exception e) {
 						
