@@ -101,9 +101,7 @@ public class TriggerMail{
 		if(!data1.equals("")){
 		Gson gson = new Gson();
         Type type1 = new TypeToken<StatsExceptionSummary>() {}.getType();
-        StatsExceptionSummary exceptionDetails = null;
-		
-		exceptionDetails =  gson.fromJson(data1, type1);
+        StatsExceptionSummary exceptionDetails =  gson.fromJson(data1, type1);
 		
 		exception_details=exceptionDetails.getException_details() ;
 		}
@@ -112,9 +110,7 @@ public class TriggerMail{
 		if(!data2.equals("")){
 			Gson gson1=new Gson();
 			Type Hotspottype=new TypeToken<StatsHotspotSummary>() {}.getType();
-			StatsHotspotSummary Hotspotdetails = null;
-			
-			Hotspotdetails = gson1.fromJson(data2, Hotspottype);
+			StatsHotspotSummary Hotspotdetails = gson1.fromJson(data2, Hotspottype);
 			
 			hotspot_details=Hotspotdetails.getHotspot_details() ;
 			
@@ -126,11 +122,10 @@ public class TriggerMail{
 		// method logs through this field.
 		logger=loggerMail;
 		String rcaConfigPath = mailConfigPath+"rcaConfig"+File.separator;
-		String resu = "";
 		logger.debug("\nMail IncidentID: "+incidentmail.getId());
 		System.out.println("Mail IncidentID: "+incidentmail.getId());
 		// Failed : on validation failure | Success : Vaidation passsed
-		resu = checkMailVailidations(incidentmail,alertmail);
+		String resu = checkMailVailidations(incidentmail,alertmail);
 		if(resu.equals("failed")){
 			logger.debug("Mail not sent reason -> Validations failed");
 			return resu;	
@@ -282,8 +277,6 @@ public class TriggerMail{
 		}
 		// The node count is reset so that no value carries over from a previous incident.
 		MakeHTML.dummyNodeSize = 0;
-		Incident incidentTable =incidentmail;
-		ArrayList<Alert> alertTable = alertmail;
 		String incidentGraph=incidentmail.getGraph();
 	
 		try {
@@ -308,9 +301,9 @@ public class TriggerMail{
 			Linechart.createNewFile();
 			
 			StringBuilder br = new StringBuilder();
-			MakeHTML mk = new MakeHTML(dbName, user, passwd, htmlFilePath,incidentTable.getId(),incidentTable,br,dashboardIP,alertTable,serverLevel,mailConfigPath,incidentTable.getVersion(),metricMapCache);
+			MakeHTML mk = new MakeHTML(dbName, user, passwd, htmlFilePath,incidentmail.getId(),incidentmail,br,dashboardIP,alertmail,serverLevel,mailConfigPath,incidentmail.getVersion(),metricMapCache);
 			List<String> keyarr= new ArrayList<String>();
-			br=mk.makeMasterTable(incidentTable,alertTable);
+			br=mk.makeMasterTable(incidentmail,alertmail);
 			HashMap<File , String> params= new HashMap<File , String>();
 			int JSONsize = 0;
 			HTMLtoPNGPhantom html = new HTMLtoPNGPhantom();
@@ -344,8 +337,8 @@ public class TriggerMail{
 						metricName=probableRootCauseResponseTime.get("GroupGraphName");
 						metricId=probableRootCauseResponseTime.get("GroupGraphId");
 						JsonObject responseRca = jsonObject.get("responseRca").getAsJsonObject();
-						TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertTable.get(0).getAlertTime(),incidentTable.getVersion(),metricMapCache);
-						JSONsize = tierJSON.getTierJSON(responseRca,htmlFilePath,incidentTable.getId(),br, mailConfigPath);
+						TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertmail.get(0).getAlertTime(),incidentmail.getVersion(),metricMapCache);
+						JSONsize = tierJSON.getTierJSON(responseRca,htmlFilePath,incidentmail.getId(),br, mailConfigPath);
 						/*fetch affected servers*/
 						HashMap<String,HashSet<String>> serverAffect = tierJSON.getAffectedServers();
 						br = tierJSON.impactedTxns(br);
@@ -358,7 +351,7 @@ public class TriggerMail{
 						anam.lineChart(checkData,Linechart,mailConfigPath);
 						html.convertByPhantomTier(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),JSONsize,htmlFilePath);
 						params = tierJSON.GraphAttr();
-						br=ImageHTMLAppend.makeImageTier(incidentTable,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
+						br=ImageHTMLAppend.makeImageTier(incidentmail,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
 					}else{
 						if(jsonObject.get("overallMetrics").getAsBoolean()){
 							/*overall metrics true*/
@@ -386,8 +379,8 @@ public class TriggerMail{
 							metricId=probableRootCauseResponseTime.get("GroupGraphId");
 							JsonObject responseRca = jsonObjectTbasedOverAll.get("responseRca").getAsJsonObject();
 							
-							TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertTable.get(0).getAlertTime(),incidentTable.getVersion(),metricMapCache);
-							JSONsize = tierJSON.getTierJSON(responseRca,htmlFilePath,incidentTable.getId(),br, mailConfigPath);
+							TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertmail.get(0).getAlertTime(),incidentmail.getVersion(),metricMapCache);
+							JSONsize = tierJSON.getTierJSON(responseRca,htmlFilePath,incidentmail.getId(),br, mailConfigPath);
 							/*fetch affected servers*/
 							HashMap<String,HashSet<String>> serverAffect = tierJSON.getAffectedServers();
 							br = tierJSON.impactedTxns(br);	
@@ -398,7 +391,7 @@ public class TriggerMail{
 							anam.lineChart(checkData,Linechart,mailConfigPath);
 							html.convertByPhantomTier(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),JSONsize,htmlFilePath);
 							params = tierJSON.GraphAttr();
-							br=ImageHTMLAppend.makeImageTier(incidentTable,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
+							br=ImageHTMLAppend.makeImageTier(incidentmail,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
 						}else{
 							JsonObject incidentRca = jsonObject.get("incidentRca").getAsJsonObject();
 							Gson gson12 = new Gson();
@@ -417,7 +410,7 @@ public class TriggerMail{
 							}
 							File f1 = new File(htmlFilePath+""+incidentmail.getId()+"Consolid1.html");
 						
-							ConsolidatedGraph consolidate =new ConsolidatedGraph(dbName,user,passwd,f1, htmlFilePath,incidentTable.getId(),serverLevel,mailConfigPath,incidentTable.getVersion());
+							ConsolidatedGraph consolidate =new ConsolidatedGraph(dbName,user,passwd,f1, htmlFilePath,incidentmail.getId(),serverLevel,mailConfigPath,incidentmail.getVersion());
 							consolidate.TBasedConsolidated(incidents, "integrationfromTier",br,1);
 							if (consolidate.mailStatus()) {
 								TierRCAMainJSON.changeAddress = consolidate.mailStatus();
@@ -427,15 +420,15 @@ public class TriggerMail{
 							// The consolidated graph is rendered as a single image, hence the
 							// count of 1.
 							html.convertByPhantomTier(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),1,htmlFilePath);
-							br=ImageHTMLAppend.makeImageTier(incidentTable,serverLevel,br,dashboardIP,params,1,htmlFilePath,incidentmail.getId(),incidentmail);
+							br=ImageHTMLAppend.makeImageTier(incidentmail,serverLevel,br,dashboardIP,params,1,htmlFilePath,incidentmail.getId(),incidentmail);
 						}
 					}
 				}else{
 					HashMap<String, String> probableRootCauseV1 = new Gson().fromJson(incidentmail.getProbableRootCause(),new TypeToken<HashMap<String, String>>() {}.getType());
 					metricName=probableRootCauseV1.get("GroupGraphName");
 					metricId=probableRootCauseV1.get("GroupGraphId");
-					TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertTable.get(0).getAlertTime(),incidentTable.getVersion(),metricMapCache);
-					JSONsize = tierJSON.getTierJSON(incidentGraph,htmlFilePath,incidentTable.getId(),br, mailConfigPath);
+					TierRCAMainJSON tierJSON = new TierRCAMainJSON(getTierColor(incidentmail.getTier()),dbName,user,passwd,serverLevel,alertmail.get(0).getAlertTime(),incidentmail.getVersion(),metricMapCache);
+					JSONsize = tierJSON.getTierJSON(incidentGraph,htmlFilePath,incidentmail.getId(),br, mailConfigPath);
 					/*fetch affected servers*/
 					HashMap<String,HashSet<String>> serverAffect = tierJSON.getAffectedServers();
 					br = tierJSON.impactedTxns(br);
@@ -446,7 +439,7 @@ public class TriggerMail{
 					anam.lineChart(checkData,Linechart,mailConfigPath);
 					html.convertByPhantomTier(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),JSONsize,htmlFilePath);
 					params = tierJSON.GraphAttr();
-					br=ImageHTMLAppend.makeImageTier(incidentTable,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
+					br=ImageHTMLAppend.makeImageTier(incidentmail,serverLevel,br,dashboardIP,params,JSONsize,htmlFilePath,incidentmail.getId(),incidentmail);
 				}
 				
 			}
@@ -454,7 +447,7 @@ public class TriggerMail{
 				if(incidentmail.getVersion().equals("v2")){
 					
 					 keyarr= mk.graphData(incidentmail.getGraph(),incidentmail.getProbableRootCause());
-					 mk.makeLineChartV2(Linechart,incidentTable,mailConfigPath,incidentmail.getProbableRootCause(),incidentmail.getIp());
+					 mk.makeLineChartV2(Linechart,incidentmail,mailConfigPath,incidentmail.getProbableRootCause(),incidentmail.getIp());
 					 mk.graphPlotV2(f);
 					 html.convertByPhantomServer(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath);
 					 // metricMap is filled only for server-level v2. Every other path hands
@@ -462,7 +455,7 @@ public class TriggerMail{
 					 metricMap = mk.getMetricMap();
 				}else{
 					 keyarr= mk.graphData(incidentGraph);
-					 HashMap<String,String> vector=mk.makeLineChart(Linechart,incidentTable,mailConfigPath);
+					 HashMap<String,String> vector=mk.makeLineChart(Linechart,incidentmail,mailConfigPath);
 					 mk.graphPlot(f, vector);
 					 html.convertByPhantomServer(scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath);
 				}
@@ -471,12 +464,12 @@ public class TriggerMail{
 			
 			  // display exception details in mail
 				
-			br=br.append(mk.makeExceptionTable(incidentTable,exception_details,table_limit,scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath,mailConfigPath));
+			br=br.append(mk.makeExceptionTable(incidentmail,exception_details,table_limit,scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath,mailConfigPath));
 			  
 			  // display hotspot details in mail as a table
-			  br=br.append(mk.makeHotspotTable(incidentTable, hotspot_details, table_limit, scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath,mailConfigPath)); 
+			  br=br.append(mk.makeHotspotTable(incidentmail, hotspot_details, table_limit, scriptPath,phantomPath,imgPath,htmlPathPhantom,incidentmail.getId(),htmlFilePath,mailConfigPath)); 
 			
-			br = ImageHTMLAppend.makeLink( br, dashboardIP, incidentTable);
+			br = ImageHTMLAppend.makeLink( br, dashboardIP, incidentmail);
 			ArrayList<String> TO=new ArrayList<String>();
 			ArrayList<String> CC=new ArrayList<String>();
 			
@@ -495,16 +488,16 @@ public class TriggerMail{
 				Boolean responsetimeIncident = jsonObject.get("responsetimeIncident").getAsBoolean();
 				if(!responsetimeIncident){
 					if(jsonObject.get("overallMetrics").getAsBoolean()){
-						resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertTable,mailHost,mailPort,keyarr, serverLevel,JSONsize,falseMailToList,subject);
+						resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertmail,mailHost,mailPort,keyarr, serverLevel,JSONsize,falseMailToList,subject);
 					}else{
-						resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertTable,mailHost,mailPort,keyarr, serverLevel,1,falseMailToList,subject);
+						resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertmail,mailHost,mailPort,keyarr, serverLevel,1,falseMailToList,subject);
 					}
 				}else{
-					resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertTable,mailHost,mailPort,keyarr, serverLevel, JSONsize,falseMailToList,subject);
+					resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertmail,mailHost,mailPort,keyarr, serverLevel, JSONsize,falseMailToList,subject);
 					
 				}
 			}else{
-				resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertTable,mailHost,mailPort,keyarr, serverLevel, JSONsize, falseMailToList,subject);
+				resu=mg.Mail(TO, CC, incidentmail.getId(), fromUser, fromPasswd, br, imgPath,alertmail,mailHost,mailPort,keyarr, serverLevel, JSONsize, falseMailToList,subject);
 				
 			}
 	 		
