@@ -1774,16 +1774,16 @@ public class MakeHTML {
 
 			for (int counter1=0;counter1<individual_aList.size();counter1++)
 			{
-				String data3 =  ExecuteQuery.fetchDetailedDetails(data.getId(),data.getTier(), individual_aList.get(counter1).toString().split(">")[0], individual_aList.get(counter1).toString().split(">")[1],"",true);
-				if(!data3.equals("")){
+				String individualExceptions =  ExecuteQuery.fetchDetailedDetails(data.getId(),data.getTier(), individual_aList.get(counter1).toString().split(">")[0], individual_aList.get(counter1).toString().split(">")[1],"",true);
+				if(!individualExceptions.equals("")){
 
 					Gson gson = new Gson();
 					Type exceptionsummarytype = new TypeToken<SecondExceptionAPISummary>(){}.getType();
-					SecondExceptionAPISummary exceptionsummarydetails = gson.fromJson(data3,exceptionsummarytype);
+					SecondExceptionAPISummary exceptionsummarydetails = gson.fromJson(individualExceptions,exceptionsummarytype);
 					individual_exception_details = exceptionsummarydetails.getException_details();
 
 				}
-				else if(data3.equals(""))
+				else if(individualExceptions.equals(""))
 				{
 					individual_exception_details.clear();
 				}

@@ -95,22 +95,22 @@ public class TriggerMail{
 		hotspot_details = new HashMap<String, HashMap<String , ArrayList<SampleHotspotdata>>>();
 		// The flag selects the summary: true returns exception details, false returns hotspot
 		// details. An empty string means none.
-		String data1=ExecuteQuery.fetchAggregateDetails(incidentmail.getId(),incidentmail.getTier(),true);
+		String aggregateExceptions=ExecuteQuery.fetchAggregateDetails(incidentmail.getId(),incidentmail.getTier(),true);
 		
-		System.out.println(data1);
-		if(!data1.equals("")){
+		System.out.println(aggregateExceptions);
+		if(!aggregateExceptions.equals("")){
 		Gson gson = new Gson();
         Type type1 = new TypeToken<StatsExceptionSummary>() {}.getType();
-        StatsExceptionSummary exceptionDetails =  gson.fromJson(data1, type1);
+        StatsExceptionSummary exceptionDetails =  gson.fromJson(aggregateExceptions, type1);
 		
 		exception_details=exceptionDetails.getException_details() ;
 		}
 		
-		String data2=ExecuteQuery.fetchAggregateDetails(incidentmail.getId(),incidentmail.getTier(),false);
-		if(!data2.equals("")){
+		String aggregateHotspots=ExecuteQuery.fetchAggregateDetails(incidentmail.getId(),incidentmail.getTier(),false);
+		if(!aggregateHotspots.equals("")){
 			Gson gson1=new Gson();
 			Type Hotspottype=new TypeToken<StatsHotspotSummary>() {}.getType();
-			StatsHotspotSummary Hotspotdetails = gson1.fromJson(data2, Hotspottype);
+			StatsHotspotSummary Hotspotdetails = gson1.fromJson(aggregateHotspots, Hotspottype);
 			
 			hotspot_details=Hotspotdetails.getHotspot_details() ;
 			
