@@ -76,8 +76,6 @@ public class MainLinux {
 			
 			ArrayList<Alert> alList = al.getAlert(id);
 			
-			String htmlPhantomPath = "/home/appuser/Mail/Graph/";
-			
 			ArrayList<String> TO = MailGraph.getDataFromFile("/home/appuser/mlAutoRca/config/to.conf");
 			ArrayList<String> CC = MailGraph.getDataFromFile("/home/appuser/mlAutoRca/config/cc.conf");
 			// Copying the file lines into sets drops duplicate addresses.
